@@ -36,7 +36,7 @@ public final class FrameSet {
     return hasIndexMap() ? (indexMap[i] & 0xff) : i;
   }
 
-  public final void computeBounds(SpriteSheet sheet, int[] out) {
+  public final void computeBounds(ScaledFrameSet sheet, int[] out) {
     int n = offsets.length;
     int[] tmp = scratch;
     computeFrameBounds(0, sheet, tmp);
@@ -57,7 +57,7 @@ public final class FrameSet {
     out[3] = bottom;
   }
 
-  private void computeFrameBounds(int i, SpriteSheet sheet, int[] out) {
+  private void computeFrameBounds(int i, ScaledFrameSet sheet, int[] out) {
     int start = mapStart(i) * 3;
     int end = mapEnd(i) * 3;
     int[] tmp = scratch;
@@ -71,8 +71,8 @@ public final class FrameSet {
       loadCellOffset(c, sheet, 0, tmp);
       int x = -tmp[0];
       int y = -tmp[1];
-      int xr = x + sheet.frameWidth(dx, 0);
-      int yb = y + sheet.frameHeight(dx, 0);
+      int xr = x + sheet.getFrameWidth(dx, 0);
+      int yb = y + sheet.getFrameHeight(dx, 0);
       left = Math.min(left, x);
       top = Math.min(top, y);
       right = Math.max(right, xr);
@@ -84,7 +84,7 @@ public final class FrameSet {
     out[5] = bottom;
   }
 
-  private void loadCellOffset(int idx, SpriteSheet sheet, int dir, int[] out) {
+  private void loadCellOffset(int idx, ScaledFrameSet sheet, int dir, int[] out) {
     int x = cellData[idx + 1];
     int y = cellData[idx + 2];
     out[0] = x;
@@ -147,7 +147,7 @@ public final class FrameSet {
     return pack(dy, idx, dir);
   }
 
-  public final void drawCells(int pos, SpriteSheet sheet, int ox, int oy) {
+  public final void drawCells(int pos, ScaledFrameSet sheet, int ox, int oy) {
     int idx = (pos & 0xfffc) >>> 2;
     int start = mapStart(idx);
     int last = mapEnd(idx);
@@ -164,7 +164,7 @@ public final class FrameSet {
 
   public static FrameSet load(int idx) throws IOException {
     DataInputStream in;
-    int mode = (in = Streams.open(idx)).readUnsignedByte();
+    int mode = (in = Engine.openResource(idx)).readUnsignedByte();
     int count = in.readUnsignedByte();
     int cellCount = in.readUnsignedByte();
     FrameSet set = new FrameSet(count, cellCount, mode);

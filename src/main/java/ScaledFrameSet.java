@@ -131,6 +131,11 @@ public final class ScaledFrameSet
         Engine.graphics.drawImage(aimage[i], k, l, i1);
     }
 
+    public final void drawFrame(int i, int j, int k, int l)
+    {
+        Engine.graphics.drawImage(frames[i][j], k, l, 20);
+    }
+
     private void scaleNearest(int i, int j, int k, int l, int i1, int j1)
     {
         int k1 = (k << 15) / i1;
