@@ -68,11 +68,11 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     return current.midlet.getAppProperty(String.valueOf(id));
   }
 
-  public String lookupString(Object key) {
+  public final String lookupString(Object key) {
     return key == null ? null : http.decode((String) key);
   }
 
-  public void openUrl(String url) throws ConnectionNotFoundException {
+  public final void openUrl(String url) throws ConnectionNotFoundException {
     midlet.platformRequest(url);
   }
 
