@@ -107,10 +107,10 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
     }
   }
 
-  // Advances the animation by the milliseconds elapsed
+  // Advances the animation by the milliseconds elapsed, until the MIDlet is destroyed
   public final void run() {
     long last = System.currentTimeMillis();
-    while (true) {
+    while (current == this) {
       try {
         Thread.sleep(40L);
       } catch (InterruptedException e) {

@@ -23,5 +23,6 @@ public final class GameMIDlet extends MIDlet {
   }
 
   protected final void destroyApp(boolean unconditional) {
+    GameCanvas.current = null;
   }
 }

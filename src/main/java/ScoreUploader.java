@@ -90,6 +90,16 @@ public final class ScoreUploader extends BaseTask implements Runnable {
     }
     playerName = playerName.trim();
     if (playerName != null) {
+      StringBuffer escaped = new StringBuffer();
+      for (int i = 0; i < playerName.length(); i++) {
+        char c = playerName.charAt(i);
+        if (c == ' ' || c > 127 || Character.isDigit(c) || Character.isLowerCase(c) || Character.isUpperCase(c)) {
+          escaped.append(c);
+        } else {
+          escaped.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c));
+        }
+      }
+      playerName = escaped.toString();
       for (int p = playerName.indexOf(' '); p != -1; p = playerName.indexOf(' ')) {
         String before = new StringBuffer().append(playerName.substring(0, p)).append("%20").toString();
         String after = "";
@@ -160,7 +170,7 @@ public final class ScoreUploader extends BaseTask implements Runnable {
     byte[] tmp = new byte[1];
     byte[] data = new byte[4];
     for (int i = 0; i < 4; i++) {
-      in.read(tmp, 0, 1);
+      in.readFully(tmp, 0, 1);
       data[i] = tmp[0];
     }
     return 65536 * 256 * (data[0] & 0xff) +
@@ -175,18 +185,25 @@ public final class ScoreUploader extends BaseTask implements Runnable {
       worker.url = requestUrl;
       worker.response = null;
       lastTime = System.currentTimeMillis();
+      elapsed = 0L;
       new Thread(worker).start();
       while (worker.response == null && !worker.cancelled) {
         if (System.currentTimeMillis() > lastTime) {
           elapsed += System.currentTimeMillis() - lastTime;
         }
         if (elapsed > 45000L) {
-          return;
+          break;
         }
         lastTime = System.currentTimeMillis();
         Thread.sleep(2000L);
       }
-      threadStarted = false;
+      synchronized (this) {
+        threadStarted = false;
+        // A request asked for while this one was under way has put its own URL in requestUrl: it goes next
+        if (requestUrl != worker.url) {
+          startRequest(requestUrl);
+        }
+      }
     } catch (Exception e) {
     }
 

@@ -31,9 +31,12 @@ public class GameTest {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       requests.add(exchange.getRequestURI().toString());
-      exchange.sendResponseHeaders(200, 1);
-      exchange.getResponseBody().write('1');
-      exchange.close();
+      // A player named Slow is never answered
+      if (!exchange.getRequestURI().toString().contains("n=Slow")) {
+        exchange.sendResponseHeaders(200, 1);
+        exchange.getResponseBody().write('1');
+        exchange.close();
+      }
     });
     server.start();
     host = "127.0.0.1:" + server.getAddress().getPort();
@@ -97,6 +100,17 @@ public class GameTest {
   @Test
   public void submitAddsTheScore() throws Exception {
     assertEquals("/scores?add=true&ap=Orange_World&n=Ann%20Lee&s=kRD&fl=3", choose(0, " Ann Lee ", "1234", "3"));
+  }
+
+  // An uploader that gave up on an answer after 45 s sends the next request it is given
+  @Test
+  public void submitGoesAfterAnUnansweredOne() throws Exception {
+    ScoreUploader uploader = new ScoreUploader();
+    uploader.execute(new Object[] {new Integer(0), "Slow", new Integer(1234), new Integer(3)});
+    assertEquals("/scores?add=true&ap=Orange_World&n=Slow&s=kRD&fl=3", requests.poll(5, TimeUnit.SECONDS));
+    Thread.sleep(48000);
+    uploader.execute(new Object[] {new Integer(0), "Ann", new Integer(1234), new Integer(3)});
+    assertEquals("/scores?add=true&ap=Orange_World&n=Ann&s=kRD&fl=3", requests.poll(5, TimeUnit.SECONDS));
   }
 
   // An emptied score counts as 0, sent as RB
