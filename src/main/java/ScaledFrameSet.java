@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,78 +11,70 @@ public final class ScaledFrameSet
         frames = new Image[20][];
     }
 
-    public ScaledFrameSet(int i)
+    public ScaledFrameSet(int slots)
     {
-        frames = new Image[i][];
+        frames = new Image[slots][];
     }
 
-    public final int getFrameCount(int i)
+    public final int getFrameCount(int slot)
     {
-        return frames[i].length;
+        return frames[slot].length;
     }
 
-    public final int getFrameHeight(int i, int j)
+    public final int getFrameHeight(int slot, int step)
     {
-        return frames[i][j].getHeight();
+        return frames[slot][step].getHeight();
     }
 
-    public final int getFrameWidth(int i, int j)
+    public final int getFrameWidth(int slot, int step)
     {
-        return frames[i][j].getWidth();
+        return frames[slot][step].getWidth();
     }
 
-    public final void loadSheet(int i)
+    public final void loadSheet(int resource) throws IOException
     {
-        try
+        DataInputStream in = Engine.openResource(resource);
+        int imageIndex = Engine.readImageIndex(in);
+        int count = in.readUnsignedByte();
+        int largest = 0;
+        frameRects = new short[count << 2];
+        for(int rect = 0; rect < count; rect++)
         {
-            DataInputStream datainputstream;
-            int j = Engine.readImageIndex(datainputstream = Engine.openResource(i));
-            int k = datainputstream.readUnsignedByte();
-            int l = 0;
-            frameRects = new short[k << 2];
-            for(int i1 = 0; i1 < k; i1++)
-            {
-                frameRects[i1 << 2] = datainputstream.readShort();
-                frameRects[(i1 << 2) + 1] = datainputstream.readShort();
-                frameRects[(i1 << 2) + 2] = datainputstream.readShort();
-                frameRects[(i1 << 2) + 3] = datainputstream.readShort();
-                if(frameRects[(i1 << 2) + 2] * frameRects[(i1 << 2) + 3] > frameRects[(l << 2) + 2] * frameRects[(l << 2) + 3])
-                    l = i1;
-            }
-
-            datainputstream.close();
-            Image image = Engine.loadImage(j);
-            pixels = new int[image.getWidth() * image.getHeight()];
-            pixelWidth = image.getWidth();
-            int width = image.getWidth();
-            int height = image.getHeight();
-            int size = width * height;
-            int ai[] = new int[size];
-            int ai1[] = new int[size];
-            // Render the sheet over black and over white; pixels that take the background colour both times are transparent.
-            Image canvas = Image.createImage(width, height);
-            Graphics graphics = canvas.getGraphics();
-            graphics.setColor(0);
-            graphics.fillRect(0, 0, width, height);
-            graphics.drawImage(image, 0, 0, 20);
-            canvas.getRGB(ai, 0, width, 0, 0, width, height);
-            graphics.setColor(0xffffff);
-            graphics.fillRect(0, 0, width, height);
-            graphics.drawImage(image, 0, 0, 20);
-            canvas.getRGB(ai1, 0, width, 0, 0, width, height);
-            int ai2[] = new int[size];
-            image.getRGB(ai2, 0, width, 0, 0, width, height);
-            for(int j1 = 0; j1 < size; j1++)
-                if((ai[j1] & 0xffffff) == 0 && (ai1[j1] & 0xffffff) == 0xffffff)
-                    ai2[j1] = 0;
-
-            pixels = ai2;
-            scaleBuffer = new int[frameRects[(l << 2) + 2] * frameRects[(l << 2) + 3]];
+            frameRects[rect << 2] = in.readShort();
+            frameRects[(rect << 2) + 1] = in.readShort();
+            frameRects[(rect << 2) + 2] = in.readShort();
+            frameRects[(rect << 2) + 3] = in.readShort();
+            if(frameRects[(rect << 2) + 2] * frameRects[(rect << 2) + 3] > frameRects[(largest << 2) + 2] * frameRects[(largest << 2) + 3])
+                largest = rect;
         }
-        catch(Throwable throwable)
-        {
-            throw sneakyThrow(throwable);
-        }
+
+        in.close();
+        Image image = Engine.loadImage(imageIndex);
+        pixelWidth = image.getWidth();
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int size = width * height;
+        int overBlack[] = new int[size];
+        int overWhite[] = new int[size];
+        // Render the sheet over black and over white; pixels that take the background colour both times are transparent.
+        Image canvas = Image.createImage(width, height);
+        Graphics graphics = canvas.getGraphics();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, width, height);
+        graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+        canvas.getRGB(overBlack, 0, width, 0, 0, width, height);
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, width, height);
+        graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+        canvas.getRGB(overWhite, 0, width, 0, 0, width, height);
+        int rgb[] = new int[size];
+        image.getRGB(rgb, 0, width, 0, 0, width, height);
+        for(int p = 0; p < size; p++)
+            if((overBlack[p] & 0xffffff) == 0 && (overWhite[p] & 0xffffff) == 0xffffff)
+                rgb[p] = 0;
+
+        pixels = rgb;
+        scaleBuffer = new int[frameRects[(largest << 2) + 2] * frameRects[(largest << 2) + 3]];
     }
 
     public final void clear()
@@ -91,77 +84,73 @@ public final class ScaledFrameSet
         scaleBuffer = null;
     }
 
-    public final void buildFrames(int i, int j, int k, int l)
+    public final void buildFrames(int slot, int rect, int steps, int shrink)
     {
-        int i1 = frameRects[(j << 2) + 0];
-        int j1 = frameRects[(j << 2) + 1];
-        int k1 = frameRects[(j << 2) + 2];
-        int l1 = frameRects[(j << 2) + 3];
-        frames[i] = new Image[k];
-        for(int i2 = 0; i2 < k; i2++)
+        int x = frameRects[rect << 2];
+        int y = frameRects[(rect << 2) + 1];
+        int width = frameRects[(rect << 2) + 2];
+        int height = frameRects[(rect << 2) + 3];
+        frames[slot] = new Image[steps];
+        for(int step = 0; step < steps; step++)
         {
             // Scale factor in 15-bit fixed point, shrinking with each step.
-            int j2 = 0x40000000 / (32768 + i2 * l);
-            int k2 = (frameRects[(j << 2) + 2] * j2) >> 15;
-            int l2 = (frameRects[(j << 2) + 3] * j2) >> 15;
-            if(k2 == 0)
-                k2 = 1;
-            if(l2 == 0)
-                l2 = 1;
-            if(i2 > 0 && frames[i][i2 - 1].getWidth() == k2 && frames[i][i2 - 1].getHeight() == l2)
+            int scale = 0x40000000 / (32768 + step * shrink);
+            int scaledWidth = (width * scale) >> 15;
+            int scaledHeight = (height * scale) >> 15;
+            if(scaledWidth == 0)
+                scaledWidth = 1;
+            if(scaledHeight == 0)
+                scaledHeight = 1;
+            if(step > 0 && frames[slot][step - 1].getWidth() == scaledWidth && frames[slot][step - 1].getHeight() == scaledHeight)
             {
-                frames[i][i2] = frames[i][i2 - 1];
+                frames[slot][step] = frames[slot][step - 1];
                 continue;
             }
-            scaleNearest(i1, j1, k1, l1, k2, l2);
-            frames[i][i2] = Image.createRGBImage(scaleBuffer, k2, l2, true);
+            scaleNearest(x, y, width, height, scaledWidth, scaledHeight);
+            frames[slot][step] = Image.createRGBImage(scaleBuffer, scaledWidth, scaledHeight, true);
         }
 
     }
 
-    public final void drawFrameForHeight(int i, int j, int k, int l, int i1)
+    public final void drawFrameForHeight(int slot, int height, int x, int y, int anchor)
     {
-        if(j <= 0)
+        if(height <= 0)
             return;
-        Image aimage[] = frames[i];
-        for(i = aimage.length - 1; i > 0; i--)
-            if(aimage[i].getHeight() >= j)
+        Image steps[] = frames[slot];
+        int step;
+        for(step = steps.length - 1; step > 0; step--)
+            if(steps[step].getHeight() >= height)
                 break;
 
-        Engine.graphics.drawImage(aimage[i], k, l, i1);
+        Engine.graphics.drawImage(steps[step], x, y, anchor);
     }
 
-    public final void drawFrame(int i, int j, int k, int l)
+    public final void drawFrame(int slot, int step, int x, int y)
     {
-        Engine.graphics.drawImage(frames[i][j], k, l, 20);
+        Engine.graphics.drawImage(frames[slot][step], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void scaleNearest(int i, int j, int k, int l, int i1, int j1)
+    private void scaleNearest(int srcX, int srcY, int srcWidth, int srcHeight, int width, int height)
     {
-        int k1 = (k << 15) / i1;
-        int l1 = (l << 15) / j1;
-        int i2 = (k1 >> 1) + (i << 15);
-        int j2 = (l1 >> 1) + (j << 15);
-        int k2 = 0;
-        for(int l2 = 0; l2 < j1; l2++)
+        int stepX = (srcWidth << 15) / width;
+        int stepY = (srcHeight << 15) / height;
+        int startX = (stepX >> 1) + (srcX << 15);
+        int sy = (stepY >> 1) + (srcY << 15);
+        int out = 0;
+        for(int row = 0; row < height; row++)
         {
-            int i3 = (j2 >> 15) * pixelWidth;
-            int j3 = i2;
-            for(int k3 = 0; k3 < i1; k3++)
+            int rowStart = (sy >> 15) * pixelWidth;
+            int sx = startX;
+            for(int col = 0; col < width; col++)
             {
-                scaleBuffer[k2 + k3] = pixels[i3 + (j3 >> 15)];
-                j3 += k1;
+                scaleBuffer[out + col] = pixels[rowStart + (sx >> 15)];
+                sx += stepX;
             }
 
-            j2 += l1;
-            k2 += i1;
+            sy += stepY;
+            out += width;
         }
 
-    }
-
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
     }
 
     private int[] pixels;

@@ -184,7 +184,7 @@ public class GameTest {
 
   // roadtextures.bin: three 32x32 frames of OrangeWorld.png, a disc first
   @Test
-  public void spritesScaleForDistanceWithTransparentBackgrounds() {
+  public void spritesScaleForDistanceWithTransparentBackgrounds() throws Exception {
     ScaledFrameSet sheet = new ScaledFrameSet();
     sheet.loadSheet(37);
     sheet.buildFrames(0, 0, 4, 32768);
