@@ -67,12 +67,12 @@ public final class FrameSet {
     int right = left;
     int bottom = top;
     for (int c = start; c <= end; c += 3) {
-      short dx = cellData[c];
+      short frame = cellData[c];
       loadCellOffset(c, sheet, 0, tmp);
       int x = -tmp[0];
       int y = -tmp[1];
-      int xr = x + sheet.getFrameWidth(dx, 0);
-      int yb = y + sheet.getFrameHeight(dx, 0);
+      int xr = x + sheet.getFrameWidth(frame, 0);
+      int yb = y + sheet.getFrameHeight(frame, 0);
       left = Math.min(left, x);
       top = Math.min(top, y);
       right = Math.max(right, xr);
@@ -151,8 +151,8 @@ public final class FrameSet {
     int idx = (pos & 0xfffc) >>> 2;
     int start = mapStart(idx);
     int last = mapEnd(idx);
-    int i = start + (start << 1);
-    int iEnd = last + (last << 1);
+    int i = start * 3;
+    int iEnd = last * 3;
     int dir = 0;
     int[] tmp = scratch;
     while (i <= iEnd) {
@@ -163,8 +163,8 @@ public final class FrameSet {
   }
 
   public static FrameSet load(int idx) throws IOException {
-    DataInputStream in;
-    int mode = (in = Engine.openResource(idx)).readUnsignedByte();
+    DataInputStream in = Engine.openResource(idx);
+    int mode = in.readUnsignedByte();
     int count = in.readUnsignedByte();
     int cellCount = in.readUnsignedByte();
     FrameSet set = new FrameSet(count, cellCount, mode);
