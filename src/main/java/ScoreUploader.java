@@ -137,11 +137,11 @@ public final class ScoreUploader extends BaseTask implements Runnable {
   }
 
   private static String toLetters(int num, int base) {
-    long n = (long) ((num + 1) * 7 + 61);
+    long n = (num + 1) * 7 + 61;
     long p = n;
     int digits = 0;
     while (p > 0L) {
-      p /= (long) base;
+      p /= base;
       digits++;
     }
     digits--;
@@ -149,7 +149,7 @@ public final class ScoreUploader extends BaseTask implements Runnable {
     while (digits >= 0) {
       long mul = 1L;
       for (int i = 0; i < digits; i++) {
-        mul *= (long) base;
+        mul *= base;
       }
       int d = (int) (n / mul);
       digitArr[digits] = d;
@@ -208,11 +208,7 @@ public final class ScoreUploader extends BaseTask implements Runnable {
     }
 
     if (!threadStarted) {
-      try {
-        worker.clear();
-        return;
-      } catch (Exception e) {
-      }
+      worker.clear();
     }
   }
 }
